@@ -1,0 +1,5 @@
+package com.quanetix.android;
+
+/** Shows an exam record (type 2). */
+public class ExamActivity extends RecordActivity {
+}

@@ -1,0 +1,8 @@
+package com.quanetix.android.savables;
+
+public interface OnSavedItemClickListener {
+
+    void onSavedItemClick(SavedItem item);
+
+    void onSavedItemLongClick(SavedItem item);
+}
