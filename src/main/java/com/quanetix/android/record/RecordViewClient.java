@@ -483,8 +483,8 @@ public class RecordViewClient extends WebViewClient {
 				 activity.showDialog(UBActivity.DialogType.no_connection.ordinal());
 				 return -1;
 			 }
-		} else if (!url.startsWith("http") ? result.getType() == WebView.HitTestResult.PHONE_TYPE
-				: url.startsWith("tel:")) {
+		} else if (!url.startsWith("http") && (result.getType() == WebView.HitTestResult.PHONE_TYPE
+				|| url.startsWith("tel:"))) {
 			if (connected) {
 				if (bundle != null)
 					bundle.putString(RecordView.BundleKey.PHONE.name(), url);

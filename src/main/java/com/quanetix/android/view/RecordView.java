@@ -161,7 +161,7 @@ public class RecordView {
         } else if (b.containsKey(BundleKey.BUY_ACTION.name())) {
             InAppAction action = b.getParcelable(BundleKey.BUY_ACTION.name());
             if (!Billing.purchase(activity, action))
-                UBActivity.showMessageDialog(activity, activity.getString(R.string.purchase_not_completed), null);
+                UBActivity.showMessageDialog(activity, activity.getString(R.string.purchase_not_completed, action.getProductId()), null);
         }
         if (intent != null)
             activity.startActivity(intent);
