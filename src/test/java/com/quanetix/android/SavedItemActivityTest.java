@@ -1,6 +1,7 @@
 package com.quanetix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quanetix.android.SavedItemActivity.SavedItemType;
 import com.quanetix.android.UBActivity.IntentExtraField;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedItemActivityTest {
@@ -167,5 +171,48 @@ public class SavedItemActivityTest {
         open(SavedItemType.recent, null);
         assertEquals(List.of("Fever", "Pneumonia"), shown());
         assertEquals("Pneumonia", ((Record) tap(1, -1).getParcelableExtra(IntentExtraField.record.name())).getTitle());
+    }
+
+    private AppServer startServer(String table, String rows) throws Exception {
+        AppServer server = new AppServer(0);
+        context.getSharedPreferences("user_props", 0).edit().putString("customerKey", "ck1")
+                .putString("baseUrl", "http://localhost:" + server.getPort() + "/").commit();
+        server.merge("ck1/sync/" + table, new JSONArray(rows));
+        return server;
+    }
+
+    // pulls the list down, pulls again during the sync, and waits for the spinner to stop
+    private void pull() throws InterruptedException {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        activity.onRefresh();
+        activity.onRefresh();
+        for (int i = 0; i < 300 && swipe.isRefreshing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void pullSyncsFavoritesNewestChangeWinningAndRemovalsKept() throws Exception {
+        AppServer server = startServer("favorites", "[{\"id\":\"105\",\"title\":\"Sepsis\",\"modified\":5},"
+                + "{\"id\":\"101\",\"title\":\"Asthma\",\"tags\":\"pin\",\"modified\":50},{\"id\":\"104\",\"title\":\"Fever\",\"modified\":20}]");
+        open(SavedItemType.favorites, FAVORITES);
+        tap(0, 2);
+        pull();
+        assertEquals(List.of("Asthma", "croup", "Sepsis"), shown());
+        server.stop();
+        pull();
+        assertEquals(List.of("Asthma", "croup", "Sepsis"), shown());
+    }
+
+    @Test
+    public void pullSyncsNotes() throws Exception {
+        AppServer server = startServer("notes", "[{\"id\":9,\"code\":105,\"title\":\"Sepsis\",\"text\":\"s\",\"modified\":5}]");
+        open(SavedItemType.notes, "[{\"id\":1,\"code\":101,\"title\":\"Asthma\",\"text\":\"a\",\"modified\":1}]");
+        pull();
+        server.stop();
+        assertEquals(List.of("Asthma", "Sepsis"), shown());
     }
 }
