@@ -1,9 +1,3 @@
-CREATE TABLE props (name TEXT PRIMARY KEY, value TEXT);
-CREATE TABLE records (code INTEGER PRIMARY KEY, type INTEGER, title TEXT, html TEXT);
-CREATE TABLE sections (code INTEGER, id INTEGER, level INTEGER, title TEXT);
-CREATE TABLE crosslinks (code INTEGER, target INTEGER);
-CREATE TABLE idx (id INTEGER PRIMARY KEY, parent INTEGER, title TEXT, code INTEGER);
-CREATE VIRTUAL TABLE docs USING fts4(text, title, wordcount);
 INSERT INTO props VALUES ('title', 'General Medicine'), ('limitedfts', 'false');
 INSERT INTO records VALUES
  (101, 1, 'Asthma', '<h1>Asthma</h1><h2 id="page1">Symptoms</h2><p>Wheeze, cough and tight chest.</p><h3 id="page2">In children</h3><p>Cough at night.</p><h2 id="page3">Treatment</h2><p>Inhalers. See <a href="102">Pneumonia</a> and the <a href="103">quiz</a>.</p>'),

@@ -9,11 +9,12 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Scanner;
 
 /**
- * An installed category: one SQLite file, created once from the SQL in assets/categories when it
- * is missing.
+ * An installed category: one SQLite file, created once when it is missing from the schema in
+ * assets/category_schema.sql and the category's SQL in assets/categories.
  */
 public class ContentCategory extends Category {
 
@@ -37,8 +38,9 @@ public class ContentCategory extends Category {
         File tmp = new File(file.getPath() + ".tmp");
         tmp.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(tmp, null);
-        try (InputStream in = context.getAssets().open("categories/" + catCode + ".sql")) {
-            Scanner sql = new Scanner(in, "UTF-8").useDelimiter(";\\s*\n");
+        try (InputStream schema = context.getAssets().open("category_schema.sql");
+             InputStream content = context.getAssets().open("categories/" + catCode + ".sql")) {
+            Scanner sql = new Scanner(new SequenceInputStream(schema, content), "UTF-8").useDelimiter(";\\s*\n");
             while (sql.hasNext())
                 db.execSQL(sql.next());
             db.close();
