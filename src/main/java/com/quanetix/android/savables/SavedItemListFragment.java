@@ -39,6 +39,8 @@ abstract class SavedItemListFragment extends Fragment implements Updatable {
         };
         ListView list = root.findViewById(R.id.saved_lv);
         list.setAdapter(adapter);
+        // lets the pull-to-refresh layout tell a pull from a scroll of the list
+        list.setNestedScrollingEnabled(true);
         final OnSavedItemClickListener listener = (OnSavedItemClickListener) getActivity();
         list.setOnItemClickListener((parent, view, position, id) -> listener.onSavedItemClick(adapter.getItem(position)));
         list.setOnItemLongClickListener((parent, view, position, id) -> {
