@@ -58,10 +58,8 @@ public class RecordView {
             setRecord((Record) msg.obj);
             return tell(newRecordHandler, msg);
         }));
-        handlers.put(CallbackType.new_section, new Handler(msg -> {
-            setSection((String) msg.obj);
-            return tell(updateSectionsIndexHandler, msg);
-        }));
+        // the outer handler moves to the section (setSection) and marks it in the sections index
+        handlers.put(CallbackType.new_section, new Handler(msg -> tell(updateSectionsIndexHandler, msg)));
         handlers.put(CallbackType.note_edit, new Handler(msg -> {
             editNote(Integer.parseInt((String) msg.obj), updateNotesHandler);
             return true;
