@@ -169,6 +169,7 @@ public class SavedItemActivityTest {
         Thread.sleep(5);
         FavoritesDB.getInstance(context).addRecent(Record.createRecord(context, "104", null, null));
         open(SavedItemType.recent, null);
+        assertFalse(activity.findViewById(R.id.swipe_layout).isEnabled());
         assertEquals(List.of("Fever", "Pneumonia"), shown());
         assertEquals("Pneumonia", ((Record) tap(1, -1).getParcelableExtra(IntentExtraField.record.name())).getTitle());
     }

@@ -22,6 +22,8 @@ public class RecentsOnlyFragment extends SavedItemListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         View root = super.onCreateView(inflater, container, state);
         root.findViewById(R.id.filter_btn).setVisibility(View.GONE);
+        // recent items have nothing to sync, so the list offers no pull
+        requireActivity().findViewById(R.id.swipe_layout).setEnabled(false);
         return root;
     }
 
