@@ -43,7 +43,7 @@ public class RecordFragTest {
                 new Intent(context, RecordActivity.class).putExtra(IntentExtraField.record.name(), record)).setup().get();
     }
 
-    private static Dialog latestDialog() {
+    static Dialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }

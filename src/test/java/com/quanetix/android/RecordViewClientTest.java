@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quanetix.android.UBActivity.IntentExtraField;
 import com.quanetix.android.notes.NotesDB;
@@ -79,6 +81,10 @@ public class RecordViewClientTest {
         show("201");
         tap("202");
         assertTrue(shown().contains("<h1>Fever in infants</h1>"));
+        show("102");
+        tap("101");
+        activity.findViewById(R.id.sections_btn).performClick();
+        assertEquals(3, ((ListView) ((ViewGroup) RecordFragTest.latestDialog().findViewById(android.R.id.content)).getChildAt(0)).getCount());
     }
 
     @Test

@@ -117,6 +117,12 @@ public class RecordFrag extends Fragment {
         return llRoot;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dialog != null) dialog.dismiss();
+        super.onDestroyView();
+    }
+
     //--Listeners-------------------------------------------------------------------------
 
     private Handler recordViewNavHandler = new Handler(
@@ -247,8 +253,9 @@ public class RecordFrag extends Fragment {
             dialog = new Dialog(activity, R.style.DialogSlideAnim);
 
             // cat must be a ContentCategory here or the cast throws. The same handler serves both
-            // callback slots, and sectionsIndexAdapter stays null unless onCreate found an
-            // IndexRecord with sections.
+            // callback slots; the rows are the shown record's, which a link may have changed.
+            sectionsIndexAdapter = new SectionsIndexAdapter(activity, flatSecArray, (ContentCategory) cat);
+            ((ContentCategory) cat).initSectionsIndexLevelStyles();
             siv = new SectionsIndexView(ubActivity, sectionsIndexAdapter,
                     recordViewUpdateSectionsIndexHandler, (ContentCategory) cat,
                     recordViewUpdateSectionsIndexHandler);

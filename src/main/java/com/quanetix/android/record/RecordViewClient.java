@@ -202,6 +202,21 @@ public class RecordViewClient extends WebViewClient {
 			MedlineCategory cat = new MedlineCategory(this.activity);
 			UBActivity.openMedlineActivity(this.activity, cat, data);
 			return true;
+		} else if (url.startsWith("http") && url.matches(".*cmd=(audio|video).*") && connectivityCheck(activity)) {
+			// the media page is read off the UI thread, then its link, or the page, goes on as in hitTest
+			final String page = url;
+			new Thread(() -> {
+				StringBuilder extension = new StringBuilder();
+				String link = extractMediaLink(page, extension);
+				bundle.putString((link == null ? (UBUrl.useInternalBrowser(activity, page) ? RecordView.BundleKey.INTERNAL_WEB_LINK : RecordView.BundleKey.WEB_LINK)
+						: extension.toString().equals(FLAG_IS_VIDEO) ? RecordView.BundleKey.VIDEO_MEDIA_URL : RecordView.BundleKey.AUDIO_MEDIA_URL).name(), link == null ? page : link);
+				for (CallbackType type : new CallbackType[]{CallbackType.close_dialog, CallbackType.navigation}) {
+					Message message = Message.obtain(handlers.get(type));
+					message.setData(bundle);
+					if (message.getTarget() != null) message.sendToTarget();
+				}
+			}).start();
+			return true;
 		} else {
 
 			int result = hitTest(activity,view,url,bundle,true,true);

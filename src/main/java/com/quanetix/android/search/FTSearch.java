@@ -69,16 +69,14 @@ public class FTSearch
 		Cursor c = null; 
 		SQLiteDatabase db = null; 
 		double avgWordCount = 0;
-		// This stays 1 if the count query yields no row, which keeps the average word count from
-		// dividing by zero.
+		// This stays 1 if the count query yields no row.
 		int fileCount = 1;
 		try{
 			db = SQLiteDatabase.openDatabase(category.getSQLStyleDBPath(context), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			
 			//# of column names
 			String[] colNames = new String[]{"count(title) AS numTitles"};
-			// This counts rows with a non-null title; the result is M in the IDF and the divisor
-			// of the average word count.
+			// This counts rows with a non-null title; the result is M in the IDF.
 			c = db.query("docs", colNames, null, null, null, null, null);
 			      
     		if(c != null)
@@ -123,9 +121,8 @@ public class FTSearch
 					}
 					while(c.moveToNext());
 				}
-				// This divides by all documents, not by matches: 3 matches of 100, 200 and 300
-				// words in 50 documents give 12.
-				avgWordCount = totalWordCount / fileCount;
+				// the matches' words over the matches: 100, 200 and 300 words give 200
+				avgWordCount = totalWordCount / c.getCount();
 				
 				if(c.moveToFirst()) 
 				{
@@ -138,7 +135,7 @@ public class FTSearch
 				
 						String title = c.getString(c.getColumnIndex("title")); 
 						String snippet;
-						if(limitedFTS != null && limitedFTS.equals("true"))
+						if(limitedFTS != null && limitedFTS.equalsIgnoreCase("true"))
 						{
 							snippet = title;
 						}

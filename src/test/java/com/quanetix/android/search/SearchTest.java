@@ -9,6 +9,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.ViewGroup;
@@ -117,6 +118,18 @@ public class SearchTest {
         assertEquals(104, hits.get(0).getDocid());
         assertEquals(102, hits.get(1).getDocid());
         assertTrue(hits.get(1).getRank() > 0);
+    }
+
+    @Test
+    public void limitedModeInCapitalsRanksAgainstTheMatchesAverage() {
+        ContentCategory journal = CategoriesDB.getCategoriesDB(context).getCategory(context, 2);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(journal.getSQLStyleDBPath(context), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE props SET value = ? WHERE name = ?", new Object[]{"TRUE", "limitedfts"});
+        db.close();
+        ArrayList<SearchResult> hits = new FTSearch().multiSearch(context, new ArrayList<>(List.of(journal)), "croup");
+        // a lone match is of average length: idf (k + 1) tf idf / (k + tf idf)
+        double idf = Math.log10(2.5 / 1.5);
+        assertEquals(idf * 2.2 * idf / (1.2 + idf), hits.get(0).getRank(), 1e-9);
     }
 
     @Test
