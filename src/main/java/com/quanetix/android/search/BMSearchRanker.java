@@ -50,10 +50,9 @@ public class BMSearchRanker
 	
 	private void rank(SearchResult result, double[][] inverseDocFreqs)
 	{
-		int[] bytes = result.getMatchinfo();
-		int index = 0;
-		int phrases = bytes[index++];
-		int columns = bytes[index++];
+		int[] matchinfo = result.getMatchinfo();
+		int phrases = matchinfo[0];
+		int columns = matchinfo[1];
 		//sum the BM25 score per phrase per column
 		double rank = 0.0;
 		
@@ -63,12 +62,11 @@ public class BMSearchRanker
 			{
 				double idf = inverseDocFreqs[phr][col];
 				int ti = 2 + phr*columns*3 + col*3;
-				double tf = bytes[ti];
+				double tf = matchinfo[ti];
 				double tfidf = tf * idf;
 				
 				if(tf != 0){
-					double thisColRank =  idf * bestmatch(tfidf, result.getWordCount());		
-					rank = rank + thisColRank;
+					rank += idf * bestmatch(tfidf, result.getWordCount());
 				}
 			}
 		}
@@ -76,15 +74,15 @@ public class BMSearchRanker
 	}
 	
 	//IDF is equal to log10((M-n(i)+0.5)/(n(i)+0.5)) ;M = number of docs in dataset,  n(i)= number of records with i
-	private double inverseDocFrequency(int numberDocuments){
+	private double inverseDocFrequency(int docsWithPhrase){
 		// The IDF goes negative once a phrase is in over half the documents: M = 100 and n = 60
 		// give log10(40.5/60.5) ≈ -0.17.
-		return Math.log10((this.documentCount - numberDocuments + .5)/(numberDocuments + .5));
+		return Math.log10((this.documentCount - docsWithPhrase + .5)/(docsWithPhrase + .5));
 	}
 	
 	//BM 25
-	//d =  words in this doc
-	//l (lowercase L) = average number of words per document.
+	//wc = words in this doc
+	//avgCount = average number of words per document.
 	private double bestmatch(double tfidf, double wc){
 		return ( k + 1.0 ) * tfidf / ( k * ((1.0 - b) + (b * (wc/avgCount))) + tfidf);
 	}

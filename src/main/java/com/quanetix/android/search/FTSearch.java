@@ -17,12 +17,6 @@ import java.util.Collections;
 
 public class FTSearch
 {
-	/**
-	 * With a void return type this is an ordinary method, not a constructor; instances come from
-	 * the implicit default constructor.
-	 */
-	public void FTSearch(){}
-	
 	public ArrayList<SearchResult> multiSearch(Context context, ArrayList<ContentCategory> selectedCodes, String query)
 	{
 		if(query == null)
@@ -143,8 +137,7 @@ public class FTSearch
 						{
 							snippet = c.getString(c.getColumnIndex("snippet")); 
 						}
-						int[] ranks = convertToIntArray(matchinfo);
-			    		resList.add(new SearchResult(catCode, docid,ranks,snippet,title,wordCount));
+			    		resList.add(new SearchResult(catCode, docid,convertToIntArray(matchinfo),snippet,title,wordCount));
 			    				    		
 					} 
 					while (c.moveToNext());
