@@ -47,7 +47,6 @@ public class SearchFragment extends Fragment
 	//This is a handler to launch the record chosen from the search results.
 	private Handler recLaunchHandler = new Handler( new Handler.Callback()
 	{
-		@SuppressWarnings("hiding")
 		@Override
 		public boolean handleMessage(Message msg)
 		{
@@ -75,7 +74,7 @@ public class SearchFragment extends Fragment
 					if(comingFromRecordActivity)
 					{
 						i.putExtra(UBActivity.IntentExtraField.exam_link.name(), idx.getUrl());
-						act.setResult(1, i);
+						act.setResult(Activity.RESULT_FIRST_USER, i);
 						act.finish();
 					}
 					else
@@ -87,7 +86,7 @@ public class SearchFragment extends Fragment
 					i.putExtra(UBActivity.IntentExtraField.record.name(), r);
 					if(comingFromRecordActivity)
 					{
-						act.setResult(1, i);
+						act.setResult(Activity.RESULT_FIRST_USER, i);
 						act.finish();
 					}
 					else
@@ -130,13 +129,8 @@ public class SearchFragment extends Fragment
 	{
 		// create the main search view from its layout
 		LayoutInflater inf = this.getLayoutInflater();
-		LinearLayout tmpll = null;
-		
 		//search view's layout
-		tmpll = (LinearLayout) inf.inflate(R.layout.search_view_ll, null);
-		
-		// query for activities that handle voice recognition
-		getActivity().getPackageManager().queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
+		LinearLayout searchLayout = (LinearLayout) inf.inflate(R.layout.search_view_ll, null);
 		
 		LinearLayout filterView =  (LinearLayout) inf.inflate(R.layout.search_filter_ll, null);
 		
@@ -144,30 +138,30 @@ public class SearchFragment extends Fragment
 		if(act == null)
 			return new View(getContext());
 		
-		sv = new SearchView(act, tmpll,  filterView, null, recLaunchHandler);
+		sv = new SearchView(act, searchLayout,  filterView, null, recLaunchHandler);
 				
-		EditText test_et = (EditText) sv.findViewById(R.id.search_et);
+		EditText searchEt = sv.findViewById(R.id.search_et);
 		
 		UBAndroid app = (UBAndroid) act.getApplication();
 		//If this activity was create with an initial search data...
 		if(this.initSearchData != null)
 		{
-			test_et.setText(this.initSearchData, TextView.BufferType.EDITABLE);
+			searchEt.setText(this.initSearchData, TextView.BufferType.EDITABLE);
 			// When full-text search is available the text runs as a full-text search; otherwise it
 			// is matched against index entries on a search thread.
 			if (UBActivity.hasFulltextSearch()){
-				app.logFirebaseAnalyticsEvent(UBAndroid.AnalyticsView.search_fulltext, test_et.getText().toString(), this.getClass().getSimpleName(), "");
+				app.logFirebaseAnalyticsEvent(UBAndroid.AnalyticsView.search_fulltext, searchEt.getText().toString(), this.getClass().getSimpleName(), "");
 				sv.fulltextSearchFromRecord(act);
 			}
 			//If not search for index items with the content string
 			else
 			{
-				sv.startSearchThread(test_et.getText().toString());
+				sv.startSearchThread(searchEt.getText().toString());
 			}
 		}
 		
 		//set focus on the search editor
-		test_et.requestFocus();
+		searchEt.requestFocus();
 
 		return sv;
 	}
@@ -176,11 +170,11 @@ public class SearchFragment extends Fragment
 		
 		// 15589 is the speech recognition request code
 		if (requestCode == 15589 && resultCode == Activity.RESULT_OK) {
-			ArrayList<String> mytext = data
+			ArrayList<String> results = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			if (mytext != null && mytext.size() > 0) {
-				EditText test_et = (EditText) sv.findViewById(R.id.search_et);
-				test_et.setText(mytext.get(0));
+			if (results != null && results.size() > 0) {
+				EditText searchEt = sv.findViewById(R.id.search_et);
+				searchEt.setText(results.get(0));
 			}
 			// This returns true whenever the request code and result match, even with no
 			// recognized text, telling the caller the result was consumed.
@@ -201,8 +195,7 @@ public class SearchFragment extends Fragment
 			//save the search view tab we are in
 			outState.putInt("searchViewTab", sv.getCurTabIndex());
 			//save the edit text to retrieve the search view state
-			String getETText = sv.getETText();
-			outState.putString("searchViewETText",getETText);
+			outState.putString("searchViewETText",sv.getETText());
 		}
 	}
 	
