@@ -96,12 +96,11 @@ public class RecordViewClient extends WebViewClient {
 		if (medlCat.getMedlineEnabled() && MedlineCategory.isMedlineUrl(url)){		
 			String pmid = MedlineCategory.getPMIDFromUrl(url);
 			if (pmid!=null) {
-				final String pmidf = pmid;
 				
 				getCitationTitleFromJSONGivenPMID(activity,medlCat,pmid,new Handler(new Handler.Callback(){
 					public boolean handleMessage(Message msg) {
 						String citTitle = (String) msg.obj;
-						bundle.putString(RecordView.BundleKey.MEDLINE_LINK.name(), "viewcit://?id="+pmidf+"&title="+citTitle);
+						bundle.putString(RecordView.BundleKey.MEDLINE_LINK.name(), "viewcit://?id="+pmid+"&title="+citTitle);
 						Handler handler = handlers.get(CallbackType.navigation);
 						if (handler != null){
 							Message message = new Message();
@@ -117,8 +116,6 @@ public class RecordViewClient extends WebViewClient {
 			}
 		} else if (!medlCat.getMedlineEnabled() && MedlineCategory.isMedlineUrl(url)){
 			// medline info is disabled: open the link as a web page
-            Handler handler = handlers.get(CallbackType.navigation);
-            
 			if (url.startsWith("viewdb://")) {
 				PropsLoader pl = PropsLoader.getProperties(this.activity);            
     			url = MedlineCategory.convertViewDBUrlToHttpNew(pl.getBaseUrl(this.activity), url);
@@ -193,7 +190,7 @@ public class RecordViewClient extends WebViewClient {
 			
 			SearchData data;
 			try{
-				data = new SearchData(uri.getQuery().toString());
+				data = new SearchData(uri.getQuery());
 			}catch(ParseException ex){
 				Log.e(TAG, ex.getMessage());
 				return true;
@@ -347,7 +344,7 @@ public class RecordViewClient extends WebViewClient {
 	@Override
 	public void onLoadResource(WebView view, String url) {
 		
-		Log.i("UB_RecordViewClient","onLoadResource, url: " + url);
+		Log.i(TAG,"onLoadResource, url: " + url);
 		
 		super.onLoadResource(view, url);
 	}
@@ -357,7 +354,7 @@ public class RecordViewClient extends WebViewClient {
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 		
-		Log.i("UB_RecordViewClient","shouldInterceptRequest, url: " + url);
+		Log.i(TAG,"shouldInterceptRequest, url: " + url);
 		
 		return super.shouldInterceptRequest(view, url);
 	}
@@ -457,9 +454,7 @@ public class RecordViewClient extends WebViewClient {
 					return null;
 				
 				start += 6;
-				String process = doc.substring(start, doc.indexOf("\">", start));
-				
-				return process;
+				return doc.substring(start, doc.indexOf("\">", start));
 			}
 			
 			return null;
