@@ -56,8 +56,7 @@ public class RecordFrag extends Fragment {
     private GlimpseSearcher glimpseSearcher = null;
 
     public static RecordFrag newInstance() {
-        RecordFrag recordActivity = new RecordFrag();
-        return recordActivity;
+        return new RecordFrag();
     }
 
     @Override
@@ -83,8 +82,8 @@ public class RecordFrag extends Fragment {
                             ((ContentCategory) cat).initSectionsIndexLevelStyles();
                         }
                     }
-                } else Log.e("jjj", "RecordActivity onCreate, cat is null");
-            } else Log.e("jjj", "RecordActivity onCreate, record is null");
+                } else Log.e("jjj", "RecordFrag onCreate, cat is null");
+            } else Log.e("jjj", "RecordFrag onCreate, record is null");
         }
     }
 
@@ -290,7 +289,7 @@ public class RecordFrag extends Fragment {
             LinearLayout llTemplate = (LinearLayout) getLayoutInflater().inflate(
                     R.layout.crosslinks_ll, null);
 
-            ListView crosslinksListView = (ListView) llTemplate
+            ListView crosslinksListView = llTemplate
                     .findViewById(R.id.crosslinks_lv);
 
             RecordListModel rla = new RecordListModel(activity);
@@ -330,12 +329,12 @@ public class RecordFrag extends Fragment {
 
             // This is the density scale against the 160 dpi baseline; at 480 dpi it is 3.0, giving
             // a 960 x 1200 px dialog offset 324 px from the right and 261 px from the top.
-            float fontScale = (float) metrics.densityDpi / 160;
+            float densityScale = (float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 
             wmlp.width = 2 * metrics.densityDpi;
             wmlp.height = (int) (2.5 * metrics.densityDpi);
-            wmlp.x = (int) (108 * fontScale);
-            wmlp.y = (int) (87 * fontScale);
+            wmlp.x = (int) (108 * densityScale);
+            wmlp.y = (int) (87 * densityScale);
             wmlp.gravity = Gravity.TOP | Gravity.RIGHT;
             wmlp.dimAmount = 0.5f;
             wmlp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
