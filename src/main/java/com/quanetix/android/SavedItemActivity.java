@@ -61,9 +61,8 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 	public enum SavedItemType {
 		favorites, notes, recent
 
-	};
+	}
 
-	@SuppressWarnings("rawtypes")
 	protected SavedItemType siType;
 
 	protected NotesOnlyFragment notesOnlyFragment = null;
@@ -161,11 +160,9 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 	 * the notes list exists, and a FilterType assumes the favorites list exists. Other objects are
 	 * ignored.
 	 */
-	@SuppressWarnings("rawtypes")
 	public void handleFilterSelection(Object f, String tag) {
 		if (f instanceof NoteFilter) {
-			NoteFilter filter = (NoteFilter) f;
-			this.activeNoteFilter = filter;
+			this.activeNoteFilter = (NoteFilter) f;
 			notesOnlyFragment.setFilterType(activeNoteFilter);
 
 			removeFilterFragment();
@@ -179,7 +176,6 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 		}
 	}
 
-	@SuppressWarnings("rawtypes")
 	private void removeFilterFragment() {
 		FragmentManager fm = getSupportFragmentManager();
 		String tag = getFilterFragmentClassName();
@@ -195,7 +191,6 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 		}
 	}
 
-	@SuppressWarnings("rawtypes")
 	private String getFilterFragmentClassName() {
 		String tag = null;
 		switch (siType) {
@@ -357,10 +352,8 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
-								if (SavedItemActivity.this != null && n != null) {
-									new NotesDB(SavedItemActivity.this).removeNote(n);
-									notesOnlyFragment.update(true);
-								}
+								new NotesDB(SavedItemActivity.this).removeNote(n);
+								notesOnlyFragment.update(true);
 							}
 						});
 				builder.setNegativeButton(getString(R.string.no),
@@ -393,8 +386,6 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (SavedItemActivity.this == null)
-									return;
 								switch (which) {
 									case 0:
 										if (savable != null) {
@@ -476,7 +467,6 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 					builder.setMessage(confirmMsg);
 					builder.setPositiveButton(activity.getString(R.string.yes),
 							new DialogInterface.OnClickListener() {
-								@SuppressWarnings("unchecked")
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									FavoritesDB.getInstance(activity).removeRecord(fmr);
@@ -486,7 +476,6 @@ public class SavedItemActivity extends UBActivity implements SavedItemFragmentLi
 							});
 					builder.setNegativeButton(activity.getString(R.string.no),
 							new DialogInterface.OnClickListener() {
-								@SuppressWarnings("unchecked")
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
