@@ -114,7 +114,7 @@ public class NotifActivity extends UBActivity {
                     return null;
                 }
                 catch (ParseException pe) {
-                    Log.e(TAG, "NumberFormatException: " + pe.toString());
+                    Log.e(TAG, "ParseException: " + pe.toString());
                     return null;
                 }
             }
@@ -167,7 +167,7 @@ public class NotifActivity extends UBActivity {
                     return null;
                 }
                 catch (ParseException pe) {
-                    Log.e(TAG, "NumberFormatException: " + pe.toString());
+                    Log.e(TAG, "ParseException: " + pe.toString());
                     return null;
                 }
             }
@@ -189,7 +189,7 @@ public class NotifActivity extends UBActivity {
                     return null;
                 }
                 catch (ParseException pe) {
-                    Log.e(TAG, "NumberFormatException: " + pe.toString());
+                    Log.e(TAG, "ParseException: " + pe.toString());
                     return null;
                 }
             }
